@@ -116,6 +116,8 @@ public class CaptureThread implements Runnable
         {
         	e1.printStackTrace();
 			NotifyListener(ACT_CAPTURE, null, null, null);
+			// there is no collection to poll for a reader
+			return;
         }
         
         // keep capturing until cancelled
@@ -163,6 +165,8 @@ public class CaptureThread implements Runnable
 					}
 		            else
 		            {
+		            	// close the reader that is not ready before the next poll opens it again
+		            	CloseReader();
 		            	try
 		            	{
 		            		// sleep 250ms
@@ -214,10 +218,27 @@ public class CaptureThread implements Runnable
 					   rs,
 					   e);    
         		bReady = false;
+        		CloseReader();
         		m_reader = null;
 			}
 		}
+		// the thread ends: close the reader so that the next capture thread can open it
+		CloseReader();
     }
+
+	// private method that closes the reader, if there is one
+	private void CloseReader()
+	{
+		try
+		{
+			if (m_reader != null)
+				m_reader.Close();
+		}
+		catch (UareUException e)
+		{
+			e.printStackTrace();
+		}
+	}
 	    
 	public void run()
 	{

@@ -327,6 +327,12 @@ public class UareUApplet extends JApplet implements ActionListener, Engine.Enrol
 					{ e.printStackTrace(); }
 					catch(Exception ex)
 					{ ex.printStackTrace(); }
+					finally
+					{
+						// four images that failed to enroll make way for new ones too
+						if (bRegistrationMode && preRegFidList.size() == 4)
+							resetEnrollment();
+					}
 			}
 		}
 		

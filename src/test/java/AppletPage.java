@@ -30,6 +30,8 @@ public class AppletPage
 {
 	protected final BlockingQueue<String> shown = new LinkedBlockingQueue<>();
 	protected Path reader;
+	// opens the reader with exclusive priority, so that a reader left open keeps it BUSY
+	protected boolean exclusive = false;
 	private HtmlPage page;
 	private int placed = 0;
 
@@ -41,7 +43,7 @@ public class AppletPage
 		System.setProperty("uareu.reader", reader.toString());
 		Path test = Paths.get("../target/uareu-test.html");
 		String html = new String(Files.readAllBytes(Paths.get("../uareu.html")), UTF_8);
-		Files.write(test, html.replace("target/uareu-applet.jar", "classes/").getBytes(UTF_8));
+		Files.write(test, html.replace("target/uareu-applet.jar", "classes/").replace("\"bExclusivePriority\" value=\"false\"", "\"bExclusivePriority\" value=\"" + exclusive + "\"").getBytes(UTF_8));
 		page = AppletBrowser.open(new URL(test.toUri() + (registration ? "#registration" : "")), (p, line) -> shown.add(line.trim()));
 	}
 

@@ -9,6 +9,7 @@ public class StopStartTest extends AppletPage
 	@Test
 	public void stopCaptureStopsAndStartCaptureCapturesAgain() throws Exception
 	{
+		exclusive = true;
 		open(false);
 		click("StopCapture");
 		// the capture that already waited takes one more finger

@@ -10,6 +10,7 @@ public class UnplugTest extends AppletPage
 	@Test
 	public void unpluggedReaderDisconnectsAndPluggedInConnects() throws Exception
 	{
+		exclusive = true;
 		open(false);
 		Files.delete(reader);
 		assertEquals("onDisconnected", next());

@@ -1,6 +1,7 @@
 // Stand-in for the U.are.U SDK: a fingerprint reader, here a folder. An image file
 // (PNG, JPEG or BMP) put into the folder is a finger placed on the reader; removing
-// the folder unplugs the reader.
+// the folder unplugs the reader. While a reader has it open with exclusive priority,
+// it is BUSY to the others.
 package com.digitalpersona.uareu;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -39,22 +42,40 @@ public class Reader
 		public Id id = new Id();
 	}
 
+	// the folders that a reader has open with exclusive priority
+	private static final Set<File> exclusive = ConcurrentHashMap.newKeySet();
+
 	private final File folder;
+	private boolean holdsExclusive = false;
 
 	Reader(File folder)
 	{
 		this.folder = folder;
 	}
 
-	// a folder needs no opening, whatever the priority
+	// a reader open with exclusive priority is BUSY to every other reader until it is closed
 	public void Open(Priority priority)
 	{
+		if (priority == Priority.EXCLUSIVE)
+			holdsExclusive = exclusive.add(folder);
+	}
+
+	public void Close() throws UareUException
+	{
+		if (holdsExclusive)
+			exclusive.remove(folder);
+		holdsExclusive = false;
 	}
 
 	public Status GetStatus()
 	{
 		Status status = new Status();
-		status.status = folder.isDirectory() ? ReaderStatus.READY : ReaderStatus.FAILURE;
+		if (!folder.isDirectory())
+			status.status = ReaderStatus.FAILURE;
+		else if (exclusive.contains(folder) && !holdsExclusive)
+			status.status = ReaderStatus.BUSY;
+		else
+			status.status = ReaderStatus.READY;
 		return status;
 	}
 
