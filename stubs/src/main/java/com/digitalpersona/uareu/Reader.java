@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -42,11 +42,10 @@ public class Reader
 		public Id id = new Id();
 	}
 
-	// the folders that a reader has open with exclusive priority
-	private static final Set<File> exclusive = ConcurrentHashMap.newKeySet();
+	// the reader that has each folder open with exclusive priority
+	private static final Map<File, Reader> exclusive = new ConcurrentHashMap<>();
 
 	private final File folder;
-	private boolean holdsExclusive = false;
 
 	Reader(File folder)
 	{
@@ -57,14 +56,12 @@ public class Reader
 	public void Open(Priority priority)
 	{
 		if (priority == Priority.EXCLUSIVE)
-			holdsExclusive = exclusive.add(folder);
+			exclusive.putIfAbsent(folder, this);
 	}
 
 	public void Close() throws UareUException
 	{
-		if (holdsExclusive)
-			exclusive.remove(folder);
-		holdsExclusive = false;
+		exclusive.remove(folder, this);
 	}
 
 	public Status GetStatus()
@@ -72,7 +69,7 @@ public class Reader
 		Status status = new Status();
 		if (!folder.isDirectory())
 			status.status = ReaderStatus.FAILURE;
-		else if (exclusive.contains(folder) && !holdsExclusive)
+		else if (exclusive.getOrDefault(folder, this) != this)
 			status.status = ReaderStatus.BUSY;
 		else
 			status.status = ReaderStatus.READY;
