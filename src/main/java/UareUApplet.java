@@ -375,10 +375,10 @@ public class UareUApplet extends JApplet implements ActionListener, Engine.Enrol
 	}
 	
 	//Helper function to call a JavaScript and pass one argument
-	private void FireEvent(String script, String arg0)
+	private void FireEvent(String script, String arg)
 		throws Exception
 	{
-		DebugPrint("Firing " + script + "(" + arg0 +  ")");
+		DebugPrint("Firing " + script + "(" + arg +  ")");
 		
 		//Make sure we have a function name
 		if(script != null)
@@ -386,7 +386,7 @@ public class UareUApplet extends JApplet implements ActionListener, Engine.Enrol
 			try
 			{				
 				// escape the argument so it stays inside the JavaScript string literal
-				String safeArg = String.valueOf(arg0).replace("\\", "\\\\").replace("\"", "\\\"");
+				String safeArg = String.valueOf(arg).replace("\\", "\\\\").replace("\"", "\\\"");
 				//Fire the JavaScript event that Java has data			    	
 				window.eval( script + "(\"" + safeArg + "\")");
 				DebugPrint("Fired " + script);
@@ -429,7 +429,7 @@ public class UareUApplet extends JApplet implements ActionListener, Engine.Enrol
   	}
   	
     // Prefetch protocol method - part of the Engine.EnrollmentCallback interface
-    public Engine.PreEnrollmentFmd GetFmd(Fmd.Format arg0)
+    public Engine.PreEnrollmentFmd GetFmd(Fmd.Format format)
     {        
           // return null when done supplying preloaded templates
           if(regIndex == 4){
