@@ -350,21 +350,21 @@ public class UareUApplet extends JApplet implements ActionListener, Engine.Enrol
 				else if(evt.reader_status.status == Reader.ReaderStatus.READY)
 				{
 					// Call the JavaScript onConnected function, here we pass in the device ID name, unless it fails to work.
-					String reader = "Fingerprint reader";
+					String readerName = "Fingerprint reader";
 												
 					if (m_Reader == null){
 						try{
 							ReaderCollection collection = UareUGlobal.GetReaderCollection();
 							collection.GetReaders();
 							m_Reader = collection.get(0);
-							reader = m_Reader.GetDescription().id.product_name;
+							readerName = m_Reader.GetDescription().id.product_name;
 						}  
 						catch(UareUException e){
 							e.printStackTrace();
 						}
 					}
 												
-					FireEvent(onConnectedScript, reader);
+					FireEvent(onConnectedScript, readerName);
 				}
 			}
 			catch (Exception ex)
